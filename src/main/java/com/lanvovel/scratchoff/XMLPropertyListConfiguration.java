@@ -15,7 +15,7 @@ import java.util.HashMap;
  * e.g. "MainList.1.Name".
  */
 public class XMLPropertyListConfiguration {
-	private HashMap<String, Object> mRoot = new HashMap<String, Object>();
+	private final HashMap<String, Object> mRoot;
 
 	public XMLPropertyListConfiguration(InputStream stream) {
 		try {
