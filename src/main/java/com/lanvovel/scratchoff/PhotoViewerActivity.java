@@ -80,14 +80,14 @@ public class PhotoViewerActivity extends Activity
 		// The file is named after image A's id, so saving the same photo again overwrites the
 		// earlier save.
 		File file= new File(strDirectory, mImageAID+".jpg");
+		OutputStream outStream= null;
 		try {
 			ScratchOffView scratchOffView= (ScratchOffView)findViewById(R.id.photoview);
 			Bitmap bitmap= scratchOffView.getProcessingImage();
-		    OutputStream outStream= new FileOutputStream(file);
+		    outStream= new FileOutputStream(file);
 		    // Quality 100 is the JPEG maximum.
 		    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		    outStream.flush();
-		    // The stream is closed only on success; if compress or flush throws, it stays open.
 		    outStream.close();
 		    
 		    Toast.makeText(this, "Saved to Picture Folder", Toast.LENGTH_LONG).show();
@@ -98,6 +98,17 @@ public class PhotoViewerActivity extends Activity
 		} catch (IOException e) {
 		    e.printStackTrace();
 		    Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		} finally {
+			// Also closes the stream when compress or flush throws.
+			if (outStream != null) {
+				try { outStream.close(); } catch (IOException e) { }
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		((ScratchOffView)findViewById(R.id.photoview)).dealloc();
+		super.onDestroy();
 	}
 }

@@ -245,8 +245,8 @@ public class ScratchOffView extends View implements Constants {
 	}
 
 	void updateParticles() {
-		// Fixed time step for now
-		long elapsedTime = 0;
+		// Fixed time step for now: one frame at 60 frames per second
+		float elapsedTime = 1.0f / 60.0f;
 		int nParticlesList = 0;
 
 		// Set up our XY based on gravity
@@ -281,8 +281,8 @@ public class ScratchOffView extends View implements Constants {
 				particles[i].y += particles[i].yVel;
 
 				// Remove any particles that have moved off screen
-				if ((particles[i].x < 0) || (particles[i].x > 320.0f)
-						|| (particles[i].y > 480.0f)
+				if ((particles[i].x < 0) || (particles[i].x > mWidth)
+						|| (particles[i].y > mHeight)
 						|| (particles[i].y < 0))
 					particles[i].active = false;
 			}
@@ -301,6 +301,7 @@ public class ScratchOffView extends View implements Constants {
 	}
 
 	void releaseSounds() {
+		mSoundManager.releaseAll();
 	}
 
 	void drawRect(Canvas canvas) {
@@ -449,12 +450,13 @@ public class ScratchOffView extends View implements Constants {
 				lastScratchSoundPlayed = timeStamp;
 
 				// DraggingSpeed
-				float draggingSpeedInPointsPerSecond = (float) (dragDistance / (1000.0 * timeSinceLastScratchSound));
+				// Event times are in milliseconds
+				float draggingSpeedInPointsPerSecond = (float) (dragDistance * 1000.0 / timeSinceLastScratchSound);
 
 				// Depending on how fast we're dragging, play a sound
-				if (draggingSpeedInPointsPerSecond < 0.1f) {
+				if (draggingSpeedInPointsPerSecond < 100.0f) {
 					mEffect[kSe_Slow].play();
-				} else if (draggingSpeedInPointsPerSecond < 0.25f) {
+				} else if (draggingSpeedInPointsPerSecond < 250.0f) {
 					mEffect[kSe_Medium].play();
 				} else {
 					mEffect[kSe_Fast].play();

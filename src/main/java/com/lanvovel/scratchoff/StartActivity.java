@@ -9,14 +9,23 @@ import android.os.CountDownTimer;
  * Splash screen that shows the main layout for two seconds, then moves on to ScreenWasherActivity.
  */
 public class StartActivity extends Activity {
+	private MyCount counter;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		MyCount counter = new MyCount(2000, 500);
+		counter = new MyCount(2000, 500);
 		counter.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left or rotated before the countdown ends must not open the next screen.
+		counter.cancel();
+		super.onDestroy();
 	}
 
 	private void onDefaultActivity()

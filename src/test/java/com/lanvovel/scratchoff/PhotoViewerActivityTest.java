@@ -10,9 +10,12 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,40 @@ public class PhotoViewerActivityTest {
 		assertScratchedAlongPath(scratchOff.getProcessingImage());
 		assertTrue(ShadowLog.getLogsForTag("Sound").stream()
 				.anyMatch(log -> log.msg.equals("play scratch_fast.ogg")));
+	}
+
+	@Test
+	public void dragSpeedPicksTheScratchSound() {
+		long down = SystemClock.uptimeMillis();
+		scratchOff.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, DRAG_Y, 0));
+		scratchOff.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 260, DRAG_Y, 0));
+		assertEquals("play scratch_fast.ogg", lastSoundLog());
+
+		scratchOff.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_DOWN, 60, 300, 0));
+		scratchOff.dispatchTouchEvent(MotionEvent.obtain(down, down + 4200, MotionEvent.ACTION_MOVE, 260, 300, 0));
+		assertEquals("play scratch_slow.ogg", lastSoundLog());
+	}
+
+	private static String lastSoundLog() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Sound");
+		return logs.get(logs.size() - 1).msg;
+	}
+
+	@Test
+	public void particlesAgeUnderGravityAndStayOnAViewLargerThanTheArtwork() throws Exception {
+		scratchOff.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(960, MeasureSpec.EXACTLY));
+		Field particles = ScratchOffView.class.getDeclaredField("particles");
+		particles.setAccessible(true);
+		Constants.Particle particle = ((Constants.Particle[]) particles.get(scratchOff))[0];
+
+		scratchOff.addParticle(480, 700);
+		float age = particle.age, xVel = particle.xVel;
+		scratchOff.updateParticles();
+
+		assertTrue(particle.active);
+		assertTrue(particle.age > age);
+		assertTrue("gravity pulls along +x", particle.xVel > xVel);
 	}
 
 	@Test

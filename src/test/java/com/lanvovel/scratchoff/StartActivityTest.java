@@ -38,6 +38,17 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void splashLeftOrRotatedBeforeTwoSecondsOpensMainScreenOnlyOnce() {
+		Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+		Robolectric.buildActivity(StartActivity.class).setup().recreate();
+
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ScreenWasherActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void mainScreenTabsLeadToArtistsAndPasties() {
 		ScreenWasherActivity main = Robolectric.buildActivity(ScreenWasherActivity.class).setup().get();
 

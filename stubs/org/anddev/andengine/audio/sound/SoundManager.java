@@ -19,4 +19,8 @@ public class SoundManager {
 						.setUsage(AudioAttributes.USAGE_GAME).build())
 				.build();
 	}
+
+	public void releaseAll() {
+		mSoundPool.release();
+	}
 }
