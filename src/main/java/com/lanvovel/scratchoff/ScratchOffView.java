@@ -105,7 +105,7 @@ public class ScratchOffView extends View implements Constants {
 		// what remains of the front layer.
 		mScratchPainter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < kMaxParticles; i++)
 			particles[i] = new Particle();
 	}
 
@@ -180,7 +180,7 @@ public class ScratchOffView extends View implements Constants {
 	void initParticles() {
 		gravityAngle = 0;
 
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < kMaxParticles; i++) {
 			particles[i].active = false;
 			particles[i].age = 0;
 			particles[i].affectedByGravity = true;
@@ -191,7 +191,7 @@ public class ScratchOffView extends View implements Constants {
 		// find a particle
 		int particleIndex = -1;
 
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < kMaxParticles; i++)
 			if (particles[i].active == false) {
 				particleIndex = i;
 				break;
@@ -200,10 +200,10 @@ public class ScratchOffView extends View implements Constants {
 		if (particleIndex == -1) {
 			// nextInt() may be negative, so the remainder lies in -499..499; the range check below
 			// drops the negative half and the call adds nothing.
-			particleIndex = rand.nextInt() % 500;
+			particleIndex = rand.nextInt() % kMaxParticles;
 		}
 
-		if ((particleIndex < 0) || (particleIndex > 500))
+		if ((particleIndex < 0) || (particleIndex > kMaxParticles))
 			return;
 
 		particles[particleIndex].active = true;
@@ -225,7 +225,7 @@ public class ScratchOffView extends View implements Constants {
 	}
 
 	void putAllParticlesInAir() {
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < kMaxParticles; i++)
 			if (particles[i].active) {
 				particles[i].affectedByGravity = true;
 				particles[i].age = 0;
@@ -259,7 +259,7 @@ public class ScratchOffView extends View implements Constants {
 			radialFrictionMultiplier = 0.0f;
 
 		// Update each particle
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < kMaxParticles; i++) {
 			if (particles[i].active) {
 				nParticlesList++;
 				particles[i].age += elapsedTime;
@@ -275,8 +275,6 @@ public class ScratchOffView extends View implements Constants {
 					particles[i].yVel += yAcceleration;
 				}
 
-				CGRectMake(particles[i].x, particles[i].y,
-						2.0f, 2.0f);
 				particles[i].x += particles[i].xVel;
 				particles[i].y += particles[i].yVel;
 
@@ -345,11 +343,11 @@ public class ScratchOffView extends View implements Constants {
 
 	void drawParticles(Canvas canvas) {
 		mPainter.setARGB(255, 0, 0, 0);
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < kMaxParticles; i++) {
 			if (particles[i].active) {
 				canvas.drawRect(particles[i].x, particles[i].y,
-						particles[i].x + 2.0f, particles[i].y
-								+ 2.0f, mPainter);
+						particles[i].x + PARTICLE_SIZE, particles[i].y
+								+ PARTICLE_SIZE, mPainter);
 			}
 		}
 	}
@@ -507,8 +505,6 @@ public class ScratchOffView extends View implements Constants {
 			// Draw a circle at the current drag point
 			mFrontLayer.drawBitmap(brushImage, src, dst, mScratchPainter);
 
-			CGRectMake(currentDragX - (brushWidth / 2), currentDragY
-					- (brushHeight / 2), brushWidth, brushHeight);
 			particleX = currentDragX
 					+ (rand.nextInt() % 21)
 					- 10.0f;
