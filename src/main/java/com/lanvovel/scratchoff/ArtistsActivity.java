@@ -39,7 +39,7 @@ protected static Context mContext= null;
     {
        super.onCreate(savedInstanceState);
        
-       mContext= (Context)this;
+       mContext= this;
        // The adapter constructor loads plistConfig, so it must run before any click or getView
        // lookup.
        setListAdapter(new EfficientAdapter(this));

@@ -36,7 +36,7 @@ public class PastiesActivity extends ListActivity
     public void onCreate(Bundle savedInstanceState) 
     {
        super.onCreate(savedInstanceState);
-       mContext= (Context)this;
+       mContext= this;
        
        setListAdapter(new EfficientAdapter(this));
        getListView().setBackgroundColor(100);

@@ -37,10 +37,8 @@ public class PhotoViewerActivity extends Activity
 		
 		// Get the Intent that started this activity and extract the image ids and title
 	    Intent intent= getIntent();
-	    Integer imageId= intent.getIntExtra(PARAMA, 0);
-	    mImageAID= imageId;
-	    imageId= intent.getIntExtra(PARAMB, 0);
-	    mImageBID= imageId;
+	    mImageAID= intent.getIntExtra(PARAMA, 0);
+	    mImageBID= intent.getIntExtra(PARAMB, 0);
 	    
 	    String orderName= intent.getStringExtra(PARAMS);
 	    TextView text= (TextView)findViewById(R.id.text_title);

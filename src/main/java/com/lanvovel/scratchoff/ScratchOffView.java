@@ -119,9 +119,9 @@ public class ScratchOffView extends View implements Constants {
 
 			// The name is parsed as an integer resource id, so a name like "missing.png" fails to
 			// parse and the method returns null.
-			Integer nThumbImageId = Integer.valueOf(aFileName);
+			Integer nImageId = Integer.valueOf(aFileName);
 			image = BitmapFactory.decodeResource(mContext.getResources(),
-					nThumbImageId.intValue(), opts);
+					nImageId.intValue(), opts);
 		} catch (Exception e) {
 		}
 		return image;
